@@ -1,0 +1,5 @@
+package com.dalvitec.tseven.service;
+
+public interface LaggingConnitconServiceListener {
+    void onServiceConnected(RemoteService service);
+}
