@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onServiceConnected(RemoteService mRemoteService) {
         myremoteService = mRemoteService;
+        checkUpdate(this);
         helper.showLoading("数据加载中...");
         getBanner();
         weatherView.showloading();

@@ -94,7 +94,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                                     params.add("suggest", suggestStr);
                                     // The query string names the server action. The text is sent
                                     // as the "suggest" form field.
-                                    myRemoteService.post("act=seller_account&op=suggest_add",params, suggestJsonHttpResponseHandler);
+                                    myRemoteService.post("/act=seller_account&op=suggest_add",params, suggestJsonHttpResponseHandler);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.dialog.DetailShowPopWindow;
+import com.dalvitec.tseven.dialog.MorePopWindow;
 import com.dalvitec.tseven.model.CenterDao;
 import com.dalvitec.tseven.model.ClassifyDao;
 import com.dalvitec.tseven.model.MapDao;
@@ -272,6 +273,12 @@ public class NearByActivity extends MapBaseActivity implements MapLocationLister
         setContentView(R.layout.locationnearby_activity);
         initBundle();
         titleBar.setTitleTxt("游玩攻略");
+        titleBar.setRightBtn("更多", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new MorePopWindow(NearByActivity.this).showPopupWindow(v, urltype != null && urltype.startsWith("2") ? 2 : 1);
+            }
+        });
         mapView = (MapView) findViewById(R.id.map_nearby);
         mapView.onCreate(savedInstanceState);
         init();

@@ -23,6 +23,7 @@ public class TabCheckView extends LinearLayout {
         iconView = new ImageView(context);
         textView = new TextView(context);
         textView.setTextSize(12);
+        textView.setGravity(Gravity.CENTER);
         int size = (int) (24 * getResources().getDisplayMetrics().density);
         addView(iconView, new LayoutParams(size, size));
         addView(textView);

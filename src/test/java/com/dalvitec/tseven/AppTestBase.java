@@ -1,0 +1,93 @@
+package com.dalvitec.tseven;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.dalvitec.tseven.service.RemoteService;
+
+import java.lang.reflect.Proxy;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.ReplacementServer;
+
+/**
+ * Runs the app as the host does: the replacement server listening, the real RemoteService's binder
+ * handed to every bindService, and the main looper driven until what a test waits for happens.
+ */
+public abstract class AppTestBase {
+    protected Application app;
+    protected ReplacementServer server;
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = ReplacementServer.start();
+        // TabActivity's pages launch through ActivityThread, whose SDK-sandbox check Robolectric doesn't serve
+        final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        if (!Proxy.isProxyClass(flags.getClass())) {
+            ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
+                    FeatureFlags.class.getClassLoader(), new Class<?>[]{FeatureFlags.class},
+                    (proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext")
+                            ? Boolean.FALSE : method.invoke(flags, args)));
+        }
+        RemoteService service = Robolectric.setupService(RemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
+                service.onBind(new Intent(app, RemoteService.class)));
+    }
+
+    /** Drives the main looper (and so loopj's replies) until the condition holds, at most 10 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Opens the activity that the app asked to start last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + next);
+        }
+        return start(expected, next);
+    }
+
+    /** A device fix, as AMap's location client would hand it. */
+    protected static void fix(AMapLocationListener listener, double lat, double lng) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setErrorCode(0);
+        listener.onLocationChanged(location);
+    }
+}
