@@ -82,6 +82,25 @@ public abstract class AppTestBase {
         return start(expected, next);
     }
 
+    /** Drives the main looper's clock forward, as time passing on a device. */
+    protected static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    protected static String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static android.app.AlertDialog lastAlert() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a view as a user does and lets the app's click animation end. */
+    protected static void tap(android.view.View view) {
+        view.performClick();
+        pass(600);
+    }
+
     /** A device fix, as AMap's location client would hand it. */
     protected static void fix(AMapLocationListener listener, double lat, double lng) {
         AMapLocation location = new AMapLocation("gps");
