@@ -3,6 +3,7 @@ package com.dalvitec.tseven;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -48,6 +49,9 @@ public abstract class AppTestBase {
                     (proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext")
                             ? Boolean.FALSE : method.invoke(flags, args)));
         }
+        // the user has granted what the app asks for
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION);
         RemoteService service = Robolectric.setupService(RemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
                 service.onBind(new Intent(app, RemoteService.class)));
