@@ -185,6 +185,7 @@ public class MapListActivity extends BaseActivity implements LaggingConnitconSer
         // The previous list is emptied before the reload replaces it.
         if (voicePlayArrayList != null) {
             voicePlayArrayList.clear();
+            voiceAdapter.notifyDataSetChanged();
         }
         getVoicePlays();
     }

@@ -95,15 +95,19 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
             default:
                 mLastY = -1;
-                if (mPullRefresh && !mRefreshing && getHeaderHeight() > mHeaderHeight) {
-                    mRefreshing = true;
-                    setHeaderHeight(mHeaderHeight);
-                    mHeaderText.setText("正在刷新...");
-                    if (mListener != null) {
-                        mListener.onRefresh();
+                if (!mRefreshing && getHeaderHeight() > 0) {
+                    if (getHeaderHeight() > mHeaderHeight) {
+                        mRefreshing = true;
+                        setHeaderHeight(mHeaderHeight);
+                        mHeaderText.setText("正在刷新...");
+                        if (mListener != null) {
+                            mListener.onRefresh();
+                        }
+                    } else {
+                        setHeaderHeight(0);
                     }
-                } else if (!mRefreshing) {
-                    setHeaderHeight(0);
+                    // 下拉结束，不是点击某一行
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 break;
         }
