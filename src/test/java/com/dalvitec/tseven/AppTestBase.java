@@ -105,6 +105,12 @@ public abstract class AppTestBase {
         pass(600);
     }
 
+    /** The root view of the window shown last, such as a popup. */
+    protected static android.view.View topWindow() {
+        java.util.List<android.view.View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        return views.get(views.size() - 1);
+    }
+
     /** A device fix, as AMap's location client would hand it. */
     protected static void fix(AMapLocationListener listener, double lat, double lng) {
         AMapLocation location = new AMapLocation("gps");
