@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 public class ReplacementServer {
     private static ReplacementServer instance;
     /** The data the answers are made from; a run may change it. */
-    public final JsonObject data;
+    public volatile JsonObject data;
     /** Each request as "METHOD path?query [Range]", in order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** Kept suggestions. */
@@ -55,8 +55,7 @@ public class ReplacementServer {
     private final HttpServer server;
 
     private ReplacementServer() throws IOException {
-        InputStream in = ReplacementServer.class.getResourceAsStream("data.json");
-        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
@@ -69,6 +68,16 @@ public class ReplacementServer {
             instance = new ReplacementServer();
         }
         return instance;
+    }
+
+    /** Back to the shipped data, with nothing kept from earlier requests. */
+    public void reset() throws IOException {
+        try (InputStream in = ReplacementServer.class.getResourceAsStream("data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        requests.clear();
+        suggestions.clear();
+        acceptRanges = true;
     }
 
     public static void main(String[] args) throws IOException {

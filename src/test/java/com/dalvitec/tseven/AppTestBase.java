@@ -41,6 +41,7 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = ReplacementServer.start();
+        server.reset();
         // TabActivity's pages launch through ActivityThread, whose SDK-sandbox check Robolectric doesn't serve
         final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
         if (!Proxy.isProxyClass(flags.getClass())) {
@@ -93,6 +94,17 @@ public abstract class AppTestBase {
 
     protected static String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog of that kind shown last, or null. */
+    protected static <T extends android.app.Dialog> T shown(Class<T> kind) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(dialogs.get(i))) {
+                return kind.cast(dialogs.get(i));
+            }
+        }
+        return null;
     }
 
     protected static android.app.AlertDialog lastAlert() {

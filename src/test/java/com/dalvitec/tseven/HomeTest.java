@@ -30,7 +30,6 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-5: splash, tabs, home screen, share and coupon. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +95,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("三坊七巷 春季灯会", tip(home.mContentBanner));
         assertEquals("多云\n18℃~24℃", home.weatherView.getText().toString());
         assertEquals(View.VISIBLE, home.btnDiscount.getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CouponDialog);
+        assertTrue(shown(CouponDialog.class).isShowing());
     }
 
     @Test
@@ -133,7 +132,7 @@ public class HomeTest extends AppTestBase {
         tap(home.btnVideoPlay);
         assertEquals(26.0841, follow(MapListActivity.class).getIntent().getDoubleExtra("lat", 0), 1e-9);
         tap(home.btnDiscount);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(shown(ShareDialog.class).isShowing());
     }
 
     @Test
@@ -149,7 +148,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void shareButtonsReachTheirPlatformsWithTheShareMode() throws Exception {
         tap(home().btnDiscount);
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        ShareDialog dialog = shown(ShareDialog.class);
         dialog.findViewById(R.id.share_qq).performClick();
         dialog.findViewById(R.id.share_sina).performClick();
         dialog.findViewById(R.id.share_wechat).performClick();
@@ -168,7 +167,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void couponImageOpensItsPageAndCloseOnlyCloses() throws Exception {
         MainActivity home = home();
-        CouponDialog coupon = (CouponDialog) ShadowDialog.getLatestDialog();
+        CouponDialog coupon = shown(CouponDialog.class);
         coupon.findViewById(R.id.coupon_img).performClick();
         assertFalse(coupon.isShowing());
         assertEquals("http://web.example/coupon/1", follow(webViewActivity.class).url);
