@@ -54,7 +54,7 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
-    public void backFinishesOrAsksByWhich() {
+    public void backAndResumeFollowWhich() {
         webViewActivity plain = page("http://web.example/a", 1);
         plain.onBackPressed();
         assertTrue(plain.isFinishing());
@@ -62,6 +62,10 @@ public class WebTest extends AppTestBase {
         culture.onBackPressed();
         assertEquals("确定要退出三坊七巷吗", shadowOf(lastAlert()).getMessage().toString());
         assertFalse(culture.isFinishing());
+        culture.webView.loadUrl("http://web.example/other");
+        culture.onPause();
+        culture.onResume();
+        assertEquals(HttpUtils.BASE_URL + "/Culture/index", shadow(culture.webView).getLastLoadedUrl());
     }
 
     @Test
