@@ -37,6 +37,9 @@ public class AppStartTest extends AppTestBase {
         final MainActivity home = (MainActivity) tabs.getLocalActivityManager().getActivity(MainTabActivity.HOME);
         waitFor("the weather", () -> ((TextView) home.weatherView).getText().toString().contains("18℃"));
         assertEquals("多云\n18℃~24℃", home.weatherView.getText().toString());
+        final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.mContentBanner.getChildAt(0);
+        waitFor("the first banner's image", () -> pages.getChildCount() > 0 && ((android.widget.ImageView) pages.getChildAt(0))
+                .getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
 
         View root = tabs.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
