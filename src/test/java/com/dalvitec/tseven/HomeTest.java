@@ -149,6 +149,10 @@ public class HomeTest extends AppTestBase {
     public void shareButtonsReachTheirPlatformsWithTheShareMode() throws Exception {
         tap(home().btnDiscount);
         ShareDialog dialog = shown(ShareDialog.class);
+        int cancelColour = ((TextView) dialog.findViewById(R.id.share_cancel)).getCurrentTextColor();
+        for (int id : new int[] {R.id.share_qq, R.id.share_sina, R.id.share_wechat, R.id.share_wechatmoments}) {
+            assertEquals(cancelColour, ((TextView) ((ViewGroup) dialog.findViewById(id)).getChildAt(0)).getCurrentTextColor());
+        }
         dialog.findViewById(R.id.share_qq).performClick();
         dialog.findViewById(R.id.share_sina).performClick();
         dialog.findViewById(R.id.share_wechat).performClick();

@@ -99,6 +99,31 @@ public class TouristGuideTest extends AppTestBase {
 
         nearBy.titleBar.getChildAt(2).performClick();
         assertEquals(5, ((ListView) topWindow().findViewById(R.id.more_list)).getAdapter().getCount());
+
+        // the info window names no end place: the route's detail falls back to "终点"
+        nearBy.getInfoWindow(markers.get(1)).findViewById(R.id.start_amap_app).performClick();
+        RouteActivity route = follow(RouteActivity.class);
+        route.onDriveRouteSearched(found(), 1000);
+        route.findViewById(R.id.route_summary).performClick();
+        DriveRouteDetailActivity detail = follow(DriveRouteDetailActivity.class);
+        assertEquals("终点：终点", ((TextView) detail.findViewById(R.id.zeroLine)).getText().toString());
+    }
+
+    /** What AMap's route search would hand: one path of one step. */
+    private static DriveRouteResult found() {
+        DriveStep step = new DriveStep();
+        step.setAction("左转");
+        step.setInstruction("沿南后街向北行驶");
+        step.setDistance(600);
+        step.setPolyline(Arrays.asList(new LatLonPoint(26.0838, 119.2950), new LatLonPoint(26.0872, 119.2990)));
+        DrivePath path = new DrivePath();
+        path.setDistance(2400);
+        path.setDuration(300);
+        path.setSteps(Arrays.asList(step));
+        DriveRouteResult result = new DriveRouteResult();
+        result.setPaths(Arrays.asList(path));
+        result.setTaxiCost(23.8f);
+        return result;
     }
 
     @Test
@@ -114,19 +139,7 @@ public class TouristGuideTest extends AppTestBase {
         // AMap's route server can't be had: the search answers its error, then a run hands a result
         waitFor("the search's error", () -> summary.getText().toString().contains("1804"));
 
-        DriveStep step = new DriveStep();
-        step.setAction("左转");
-        step.setInstruction("沿南后街向北行驶");
-        step.setDistance(600);
-        step.setPolyline(Arrays.asList(new LatLonPoint(26.0838, 119.2950), new LatLonPoint(26.0872, 119.2990)));
-        DrivePath path = new DrivePath();
-        path.setDistance(2400);
-        path.setDuration(300);
-        path.setSteps(Arrays.asList(step));
-        DriveRouteResult result = new DriveRouteResult();
-        result.setPaths(Arrays.asList(path));
-        result.setTaxiCost(23.8f);
-        route.onDriveRouteSearched(result, 1000);
+        route.onDriveRouteSearched(found(), 1000);
         assertEquals("5分钟 | 2.4公里", summary.getText().toString());
 
         summary.performClick();
@@ -135,7 +148,9 @@ public class TouristGuideTest extends AppTestBase {
         assertEquals("打车约23元", ((TextView) detail.findViewById(R.id.secondline)).getText().toString());
         ListView steps = (ListView) detail.findViewById(R.id.bus_segment_list);
         assertEquals(2, steps.getAdapter().getCount());
-        assertEquals("1. 左转  沿南后街向北行驶  600米", ((TextView) steps.getAdapter().getView(0, null, steps)).getText().toString());
+        TextView first = (TextView) steps.getAdapter().getView(0, null, steps);
+        assertEquals("1. 左转  沿南后街向北行驶  600米", first.getText().toString());
+        assertEquals(0xFF333333, first.getCurrentTextColor());
         assertEquals("终点：南街酒店", ((TextView) steps.getAdapter().getView(1, null, steps)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvitec.tseven.map;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.amap.api.services.route.DriveStep;
+import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.utils.AMapUtil;
 
 import java.util.List;
@@ -45,6 +47,7 @@ public class DriveSegmentListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
+            ((TextView) convertView).setTextColor(ContextCompat.getColor(mContext, R.color.A333333));
         }
         TextView text = (TextView) convertView;
         if (position < mSteps.size()) {

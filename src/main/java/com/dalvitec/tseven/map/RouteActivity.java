@@ -47,7 +47,7 @@ public class RouteActivity extends BaseActivity implements RouteSearch.OnRouteSe
         Bundle bundle = getIntent().getExtras();
         mStartPoint = new LatLonPoint(bundle.getDouble("mStartLatitude"), bundle.getDouble("mStartlongitude"));
         mEndPoint = new LatLonPoint(bundle.getDouble("mEndLatitude"), bundle.getDouble("mEndlongitude"));
-        mEndPlace = bundle.getString("mEndPlace");
+        mEndPlace = bundle.getString("mEndPlace", "终点");
         mapView = (MapView) findViewById(R.id.route_map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
@@ -97,7 +97,7 @@ public class RouteActivity extends BaseActivity implements RouteSearch.OnRouteSe
         aMap.addPolyline(line);
         aMap.addMarker(new MarkerOptions().position(toLatLng(mStartPoint)).title("起点")
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-        aMap.addMarker(new MarkerOptions().position(toLatLng(mEndPoint)).title(mEndPlace == null ? "终点" : mEndPlace)
+        aMap.addMarker(new MarkerOptions().position(toLatLng(mEndPoint)).title(mEndPlace)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         mSummary.setText(AMapUtil.getFriendlyTime((int) mDrivePath.getDuration()) + " | "
                 + AMapUtil.getFriendlyLength((int) mDrivePath.getDistance()));

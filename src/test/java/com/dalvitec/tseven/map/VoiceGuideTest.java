@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalvitec.tseven.AppTestBase;
@@ -93,7 +94,8 @@ public class VoiceGuideTest extends AppTestBase {
         MapActivity map = map(1);
         pass(1000);
         DetailShowPopWindow sheet = map.detailShowPopWindow;
-        View content = sheet.getContentView();
+        final View content = sheet.getContentView();
+        waitFor("the play image", () -> ((ImageView) content.findViewById(R.id.detail_voice_play)).getDrawable() != null);
         content.findViewById(R.id.detail_voice).performClick();
         assertEquals(View.VISIBLE, content.findViewById(R.id.voiceView).getVisibility());
         content.findViewById(R.id.detail_voice_play).performClick();
