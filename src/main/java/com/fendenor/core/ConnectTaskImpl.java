@@ -33,12 +33,8 @@ public class ConnectTaskImpl implements ConnectTask
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection) new URL(mUri).openConnection();
-			connection.setRequestMethod(Constants.HTTP.GET);
-			connection.setConnectTimeout(Constants.HTTP.CONNECT_TIME_OUT);
-			connection.setReadTimeout(Constants.HTTP.READ_TIME_OUT);
 			// 请求整个文件的Range，206说明支持断点
-			connection.setRequestProperty("Range", "bytes=0-");
+			connection = open(mUri, "0-");
 			int code = connection.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)
 			{
@@ -70,6 +66,20 @@ public class ConnectTaskImpl implements ConnectTask
 				connection.disconnect();
 			}
 		}
+	}
+
+	/** 打开GET连接；range不为空时按Range只请求这一段(如"0-") */
+	static HttpURLConnection open(String uri, String range) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+		connection.setRequestMethod(Constants.HTTP.GET);
+		connection.setConnectTimeout(Constants.HTTP.CONNECT_TIME_OUT);
+		connection.setReadTimeout(Constants.HTTP.READ_TIME_OUT);
+		if (range != null)
+		{
+			connection.setRequestProperty("Range", "bytes=" + range);
+		}
+		return connection;
 	}
 
 	private void fail(DownloadException e)

@@ -1,6 +1,5 @@
 package com.fendenor.core;
 
-import com.fendenor.Constants;
 import com.fendenor.DownloadConfiguration;
 import com.fendenor.DownloadException;
 import com.fendenor.DownloadRequest;
@@ -13,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -112,14 +110,7 @@ public class DownloaderImpl implements Downloader, ConnectTask.OnConnectListener
 		RandomAccessFile file = null;
 		try
 		{
-			connection = (HttpURLConnection) new URL(mRequest.getUri()).openConnection();
-			connection.setRequestMethod(Constants.HTTP.GET);
-			connection.setConnectTimeout(Constants.HTTP.CONNECT_TIME_OUT);
-			connection.setReadTimeout(Constants.HTTP.READ_TIME_OUT);
-			if (ranged)
-			{
-				connection.setRequestProperty("Range", "bytes=" + start + "-" + end);
-			}
+			connection = ConnectTaskImpl.open(mRequest.getUri(), ranged ? start + "-" + end : null);
 			int code = connection.getResponseCode();
 			if (code != (ranged ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK))
 			{
