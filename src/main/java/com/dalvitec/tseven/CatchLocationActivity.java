@@ -62,7 +62,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 	int spinner1Catch = 0, spinner2Catch = 0;
 
 	/**
-	 * Only codes 200 and 400 change the status text; other codes and failed requests leave it as
+	 * Only codes 200 and 400 and failed requests change the status text; other codes leave it as
 	 * it is.
 	 */
 	private BaseJsonHttpResponseHandler<Gson> getTouristJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
@@ -85,6 +85,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 
 		@Override
 		public void onFailure(int i, Header[] headers, Throwable throwable, String s, Gson gson) {
+			show.setText("上传失败~");
 		}
 
 		// parseResponse returns null, so the Gson argument in onSuccess is always null and the raw
@@ -115,6 +116,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 
 		@Override
 		public void onFailure(int i, Header[] headers, Throwable throwable, String s, Gson gson) {
+			show.setText("景点-上传失败~");
 		}
 
 		@Override
@@ -181,6 +183,11 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 	}
 
 	public void startLocation() {
+		// A new tap replaces the client started by an earlier one.
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+		}
 		mlocationClient = new AMapLocationClient(this);
 		mLocationOption = new AMapLocationClientOption();
 		mlocationClient.setLocationListener(this);
@@ -221,6 +228,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 		if (mlocationClient != null) {
 			mlocationClient.stopLocation();
 			mlocationClient.onDestroy();
@@ -231,9 +239,25 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		if (mlocationClient != null) {
-			mlocationClient.onDestroy();
+			mlocationClient.stopLocation();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+		if (mlocationClient != null) {
+			mlocationClient.startLocation();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -143,13 +143,16 @@ public class LoadingActivity extends BaseActivity implements LaggingConnitconSer
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.loading_img:
+				// Without an ad link the start page stays until the timer opens the main screen.
+				if (Utils.isStringEmpty(url)) {
+					break;
+				}
 				// Cancelling the timer stops MainTabActivity from also being opened by the timer.
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
 				}
 				Bundle bundle = new Bundle();
-				// url is null when no ad was cached or fetched.
 				bundle.putString("banner_url", url);
 				bundle.putInt("banner_which", 1); //广告的界面
 				IntentToActivity(LoadingActivity.this, webViewAdActivity.class, bundle);

@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             setBannerView(bannerlist);
                         }
                     }
-                    //错误
-                } else if (successCode == 400) {
+                    //错误（400 及其他代码）
+                } else {
                     String msg = jsonObject.getJSONObject("datas").optString("error");
                     try {
                         msg= URLDecoder.decode(msg,"utf-8");
@@ -345,6 +345,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                weatherView.showFail(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        weatherView.showloading();
+                        getWeather();
+                    }
+                });
             }
         }
 

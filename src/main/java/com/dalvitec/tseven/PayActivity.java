@@ -144,7 +144,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
 
     /**
      * Starts the payment activity by explicit component. Amount and order number come from
-     * payOrderDao, so a tap before the order has loaded throws inside the try and nothing happens.
+     * payOrderDao, so a tap before the order has loaded throws inside the try and a toast says so.
      * The same holds when the payment app is not installed.
      */
     public void LaKaLaPay(String PayType,String proccd) {
@@ -183,7 +183,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
             // compared.
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
+            toast("未安装支付应用", 0);
         } catch (Exception e) {
+            toast("订单还未加载", 0);
         }
     }
 
@@ -216,7 +218,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
 
                 break;
             case 0:
-                String reason = data.getExtras().getString("reason");
+                // Backing out of the payment app returns no data.
+                String reason = data == null ? null : data.getExtras().getString("reason");
                 if (reason != null) {
                     toast(reason, 0);
                 }

@@ -3,6 +3,7 @@ package com.dalvitec.tseven;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,6 +56,14 @@ public class webViewActivity extends BaseActivity {
                     return true;
                 }else {
                     return super.shouldOverrideUrlLoading(webView, s);
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                super.onPageStarted(webView, s, bitmap);
+                if (wxpaybyJS != null) {
+                    wxpaybyJS.pageUrl = s;
                 }
             }
 

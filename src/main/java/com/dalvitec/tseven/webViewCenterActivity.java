@@ -1,6 +1,9 @@
 package com.dalvitec.tseven;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -136,7 +139,15 @@ public class webViewCenterActivity extends BaseActivity {
                 if (!url.startsWith("tel"))
                     //使用自己webView加载页面
                     view.loadUrl(url);
+                else
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url.replace("tel://", "tel:"))));
                 return true;    // 返回为true，说明webView使用自已的方式打开网页，不会调用系统浏览器；
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                wxpaybyJS.pageUrl = url;
             }
         });
         webView.setWebChromeClient(new WebChromeClient(){

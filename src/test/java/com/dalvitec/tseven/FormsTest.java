@@ -109,6 +109,7 @@ public class FormsTest extends AppTestBase {
         assertEquals("SF20261201001", posApp.intent.getStringExtra("order_no"));
         assertTrue(posApp.intent.getStringExtra("print_info").contains("成人票 2"));
 
+        shadowOf(pay).receiveResult(posApp.intent, Activity.RESULT_CANCELED, null);
         shadowOf(pay).receiveResult(posApp.intent, -2, new Intent().putExtra("reason", "余额不足"));
         assertEquals("余额不足", lastToast());
         shadowOf(pay).receiveResult(posApp.intent, Activity.RESULT_OK, new Intent().putExtra("txndetail", "{\"amt\":\"120.50\"}"));

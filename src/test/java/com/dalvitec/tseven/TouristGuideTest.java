@@ -93,9 +93,12 @@ public class TouristGuideTest extends AppTestBase {
         final List<Marker> markers = ReflectionHelpers.getField(nearBy, "mMarker");
         waitFor("the markers", () -> markers.size() == 2);
         assertEquals("坊巷客栈", markers.get(0).getTitle());
-        fix(nearBy, 26.0835, 119.2948);
         nearBy.onMarkerClick(markers.get(1));
         assertEquals("南街酒店", ((TextView) topWindow().findViewById(R.id.detail_info_name)).getText().toString());
+        nearBy.getInfoWindow(markers.get(1)).findViewById(R.id.start_amap_app).performClick();
+        assertEquals("请开启定位功能", lastToast());
+        fix(nearBy, 26.0835, 119.2948);
+        nearBy.onMarkerClick(nearBy.mLocMarker);
 
         nearBy.titleBar.getChildAt(2).performClick();
         assertEquals(5, ((ListView) topWindow().findViewById(R.id.more_list)).getAdapter().getCount());

@@ -35,7 +35,9 @@ public class WebTest extends AppTestBase {
         return shadowOf((WebView) x5.getView());
     }
 
+    /** The bridge as the page loaded last calls it, once that page has started as on a device. */
     private static WxpaybyJS bridge(com.tencent.smtt.sdk.WebView x5) {
+        shadow(x5).getWebViewClient().onPageStarted((WebView) x5.getView(), shadow(x5).getLastLoadedUrl(), null);
         return (WxpaybyJS) shadow(x5).getJavascriptInterface("wxpay");
     }
 
@@ -101,6 +103,15 @@ public class WebTest extends AppTestBase {
         assertEquals("确定要拨打10086", shadowOf(lastAlert()).getMessage().toString());
         js.back();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void bridgeRefusesPagesOfOtherSites() {
+        webViewActivity page = page("http://web.example/a", 1);
+        WxpaybyJS js = bridge(page.webView);
+        shadow(page.webView).getWebViewClient().onPageStarted((WebView) page.webView.getView(), "http://other.example/", null);
+        js.save("u1001");
+        assertEquals("", SharedPreferencesUtils.getStringPreferences(app, "user_login"));
     }
 
     @Test

@@ -177,6 +177,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityResponsab
     }
     protected void onDestroy(String TAG) {
         super.onDestroy();
+        MyApplication.getApp().finishActivity(this);
         try {
             if (TAG.equals("tabActivity")) { getApplicationContext().unbindService(mServiceConnection); } else
             { unbindService(mServiceConnection);  }
@@ -205,7 +206,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityResponsab
 
     @Override
     public void toast(String msg, int period) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, msg, period).show();
     }
 
     @Override

@@ -267,13 +267,13 @@ public class DetailShowDialog extends Dialog implements
 
                     bundle = new Bundle();
 
-                    bundle.putDouble("mStartLatitude", mapDao.getEndLat().latitude);
+                    bundle.putDouble("mStartLatitude", mapDao.getStartLat().latitude);
 
-                    bundle.putDouble("mStartlongitude", mapDao.getEndLat().longitude);
+                    bundle.putDouble("mStartlongitude", mapDao.getStartLat().longitude);
 
-                    bundle.putDouble("mEndLatitude", mapDao.getStartLat().latitude);
+                    bundle.putDouble("mEndLatitude", mapDao.getEndLat().latitude);
 
-                    bundle.putDouble("mEndlongitude", mapDao.getStartLat().longitude);
+                    bundle.putDouble("mEndlongitude", mapDao.getEndLat().longitude);
 
                     ((BaseActivity) context).IntentToActivity(context, RouteActivity.class, bundle);
                 } else {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.map.MapBaseActivity;
@@ -181,12 +182,14 @@ public class DetailShowPopWindow extends PopupWindow implements
             @Override
             public void onDismiss() {
 
-                // On dismiss, the play icon is reset and audio is paused. Any exception is printed
-                // and swallowed, so the dismissal always completes.
+                // On dismiss, the play icon is reset and audio, if any was started, is paused. Any
+                // exception is printed and swallowed, so the dismissal always completes.
                 try {
                     Sketch.with(context).displayFromResource(
                             R.drawable.voice_stop, voice_play).commit();
-                    stopVoice();
+                    if (player != null) {
+                        stopVoice();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,19 +305,22 @@ public class DetailShowPopWindow extends PopupWindow implements
                 break;
             case R.id.detail_info:
 
-                // Reads mLocMarker, so the context must also be a MapBaseActivity. The route end
-                // is the marker position, and mEndPlace carries the item name.
+                // May read mLocMarker, so the context must also be a MapBaseActivity. The route
+                // starts at the own location (kept when the sheet opened, else the marker's) and
+                // ends at the item, and mEndPlace carries the item name.
                 if (mapDao.getStartLat() != null || ((MapBaseActivity) context).mLocMarker != null) {
 
                     bundle = new Bundle();
 
-                    bundle.putDouble("mStartLatitude", mapDao.getEndLat().latitude);
+                    LatLng start = mapDao.getStartLat() != null ? mapDao.getStartLat() : ((MapBaseActivity) context).mLocMarker.getPosition();
 
-                    bundle.putDouble("mStartlongitude", mapDao.getEndLat().longitude);
+                    bundle.putDouble("mStartLatitude", start.latitude);
 
-                    bundle.putDouble("mEndLatitude", ((MapBaseActivity) context).mLocMarker.getPosition().latitude);
+                    bundle.putDouble("mStartlongitude", start.longitude);
 
-                    bundle.putDouble("mEndlongitude", ((MapBaseActivity) context).mLocMarker.getPosition().longitude);
+                    bundle.putDouble("mEndLatitude", mapDao.getEndLat().latitude);
+
+                    bundle.putDouble("mEndlongitude", mapDao.getEndLat().longitude);
 
                     bundle.putString("mEndPlace", mapDao.getName());
 

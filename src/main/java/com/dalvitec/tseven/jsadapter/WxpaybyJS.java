@@ -14,6 +14,7 @@ import com.dalvitec.tseven.MyApplication;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.pay.bean.OrderInfoEntity;
 import com.dalvitec.tseven.pay.wxpay.WXPayUtil;
+import com.dalvitec.tseven.service.HttpUtils;
 import com.dalvitec.tseven.utils.SharedPreferencesUtils;
 import com.dalvitec.tseven.utils.Utils;
 import com.dalvitec.tseven.webViewActivity;
@@ -36,6 +37,8 @@ public class WxpaybyJS {
     private BaseActivity baseActivity;
 
     private static Object lock = new Object();
+    /** The page now shown, set as each page starts; calls from pages of other sites are refused. */
+    public volatile String pageUrl;
 
     public WxpaybyJS(BaseActivity baseActivity) {
         this.baseActivity = baseActivity;
@@ -107,6 +110,11 @@ public class WxpaybyJS {
         }
     };
 
+    private boolean fromOwnSite() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return HttpUtils.SOURCE.equals(host) || "web.example".equals(host);
+    }
+
     private void doWxPay(OrderInfoEntity wxorderInfo) {
         WXPayUtil.getInstance(baseActivity).startPay(wxorderInfo);
     }
@@ -114,18 +122,25 @@ public class WxpaybyJS {
     //获取版本号
     @JavascriptInterface
     public void showversion() {
+        if (!fromOwnSite()) return;
         // The version number reaches the page as a quoted string, e.g. getversion('12').
-        int version = Utils.getVersion(baseActivity);
-        if (baseActivity instanceof webViewActivity) {
-            ((webViewActivity) baseActivity).webView.loadUrl("javascript:getversion('" + version + "')");
-        } else if (baseActivity instanceof webViewCenterActivity) {
-            ((webViewCenterActivity) baseActivity).webView.loadUrl("javascript:getversion('" + version + "')");
-        }
+        final int version = Utils.getVersion(baseActivity);
+        // Bridge calls arrive on the page's thread; the WebView is touched on the UI thread only.
+        baseActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (baseActivity instanceof webViewActivity) {
+                    ((webViewActivity) baseActivity).webView.loadUrl("javascript:getversion('" + version + "')");
+                } else if (baseActivity instanceof webViewCenterActivity) {
+                    ((webViewCenterActivity) baseActivity).webView.loadUrl("javascript:getversion('" + version + "')");
+                }
+            }
+        });
     }
 
     //关闭当前页面
     @JavascriptInterface
     public void back() {
+        if (!fromOwnSite()) return;
         if (baseActivity instanceof webViewActivity) {
             baseActivity.finish();
         }
@@ -134,6 +149,7 @@ public class WxpaybyJS {
     //保存用户登录信息
     @JavascriptInterface
     public void save(final String userlogin) {
+        if (!fromOwnSite()) return;
         // Input that Utils.isStringEmpty rejects leaves the stored value unchanged; clear() writes
         // an empty string rather than removing the key.
         if (!Utils.isStringEmpty(userlogin)) {
@@ -144,18 +160,21 @@ public class WxpaybyJS {
     //清除用户登录信息
     @JavascriptInterface
     public void clear() {
+        if (!fromOwnSite()) return;
         SharedPreferencesUtils.setStringPreferences(baseActivity, "user_login", "");
     }
 
     //调用微信app支付
     @JavascriptInterface
     public void paybywx(String goodsId, String payStyle) {
+        if (!fromOwnSite()) return;
         getWeiXinOrder(goodsId, payStyle);
     }
 
     //关闭app
     @JavascriptInterface
     public void exit() {
+        if (!fromOwnSite()) return;
         OnClickListener positiveListenerExit = new OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -169,6 +188,7 @@ public class WxpaybyJS {
     //打开视频播放
     @JavascriptInterface
     public void showVideo(String url, String imgUrl) {
+        if (!fromOwnSite()) return;
         if (baseActivity instanceof webViewActivity) {
             ((webViewActivity) baseActivity).showVideo(baseActivity, url, imgUrl);
         }
@@ -193,6 +213,7 @@ public class WxpaybyJS {
     //确认后打开拨号界面
     @JavascriptInterface
     public void callPhone(String phone) {
+        if (!fromOwnSite()) return;
         // Copied into a final local so the listener below can read it.
         final String phoneStr = phone;
         OnClickListener positiveListener = new OnClickListener() {

@@ -113,6 +113,9 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     MapDao mapDao = new MapDao();
                     mapDao.setName(voicePlayDao.getScenic_name());
                     mapDao.setContent(voicePlayDao.getDescription());
@@ -287,8 +290,12 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // Dereferences mLocMarker, so this button needs a location fix first; the start
-                // and end coordinates go to RouteActivity under these keys.
+                // The start is mLocMarker, so without a location fix the user is asked to turn
+                // location on; the start and end coordinates go to RouteActivity under these keys.
+                if (mLocMarker == null) {
+                    toast("请开启定位功能", 0);
+                    return;
+                }
                 bundle.putDouble("mStartLatitude", mLocMarker.getPosition().latitude);
                 bundle.putDouble("mStartlongitude", mLocMarker.getPosition().longitude);
                 bundle.putDouble("mEndLatitude", marker.getPosition().latitude);
@@ -307,9 +314,9 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
     @Override
     public boolean onMarkerClick(Marker marker) {
         Log.d("map", "marker.getPeriod():" + marker.getPeriod());
-        if (!Utils.isListNoData(voicePlayArrayList)) {
+        if (!marker.equals(mLocMarker) && !Utils.isListNoData(voicePlayArrayList)) {
             // Only markers from addMarkersToMap carry a period equal to list index + 1; period 1
-            // reads index 0.
+            // reads index 0. The own-location marker carries none.
             VoicePlayDao voicePlayDao = voicePlayArrayList.get(marker.getPeriod() - 1);
             titleBar.setTitleTxt(voicePlayDao.getScenic_name());
             MapDao mapDao = new MapDao();

@@ -448,8 +448,12 @@ public class NearByActivity extends MapBaseActivity implements MapLocationLister
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Route goes from the own-location marker to the tapped marker. mLocMarker has to
-                // exist when the button is pressed.
+                // Route goes from the own-location marker to the tapped marker. Without a location
+                // fix the user is asked to turn location on.
+                if (mLocMarker == null) {
+                    toast("请开启定位功能", 0);
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putDouble("mStartLatitude", mLocMarker.getPosition().latitude);
                 bundle.putDouble("mStartlongitude", mLocMarker.getPosition().longitude);
@@ -474,28 +478,30 @@ public class NearByActivity extends MapBaseActivity implements MapLocationLister
     public boolean onMarkerClick(Marker marker) {
         Log.d("mapNear", "marker.getPeriod():" + marker.getPeriod());
 
-        // Periods other than CENTERLOCATION are treated as list positions. They are only valid
-        // while classifyArrayList still holds the list that created the markers.
+        // Periods other than CENTERLOCATION are treated as list positions, except on the
+        // own-location marker. They are only valid while classifyArrayList still holds the list
+        // that created the markers.
         if (marker.getPeriod() == CENTERLOCATION) {
             MapDao mapDao = new MapDao();
             mapDao.setName("三坊七巷");
             mapDao.setContent("三坊七巷是国家5A级旅游景区，是福州老城区经历了建国后的拆迁建设后仅存下来的一部分。是福州的历史之源、文化之根，自晋、唐形成起，便是贵族和士大夫的聚居地，清至民国走向辉煌。区域内现存古民居约270座，有159处被列入保护建筑。以沈葆桢故居、林觉民故居、严复故居等9处典型建筑为代表的三坊七巷古建筑群，被国务院公布为全国重点文物保护单位。");
             mapDao.setIconUrl("http://img4.imgtn.bdimg.com/it/u=354903961,1308475485&fm=23&gp=0.jpg");
-            // Uses mLocMarker, so the own location must have been placed before a marker can be
-            // opened.
-            mapDao.setStartLat(mLocMarker.getPosition());
+            // Without a location fix the start point is left unset on the MapDao.
+            if (mLocMarker != null)
+                mapDao.setStartLat(mLocMarker.getPosition());
             mapDao.setEndLat(marker.getPosition());
             DetailShowPopWindow detailShowPopWindow = new DetailShowPopWindow(this, mapDao);
             detailShowPopWindow.showPopupWindow(mapView);
             return false;
-        } else if (!Utils.isListNoData(classifyArrayList)) {
+        } else if (!marker.equals(mLocMarker) && !Utils.isListNoData(classifyArrayList)) {
             // 标记点的period从1开始，对应集合下标加1
             ClassifyDao classifyDao = classifyArrayList.get(marker.getPeriod() - 1);
             MapDao mapDao = new MapDao();
             mapDao.setName(classifyDao.getTitle());
             mapDao.setContent(classifyDao.getDescription());
             mapDao.setIconUrl(classifyDao.getImage());
-            mapDao.setStartLat(mLocMarker.getPosition());
+            if (mLocMarker != null)
+                mapDao.setStartLat(mLocMarker.getPosition());
             mapDao.setEndLat(marker.getPosition());
             DetailShowPopWindow detailShowPopWindow = new DetailShowPopWindow(this, mapDao);
             detailShowPopWindow.showPopupWindow(mapView);

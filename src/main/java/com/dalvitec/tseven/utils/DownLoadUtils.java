@@ -104,7 +104,8 @@ public class DownLoadUtils {
 
 	            @Override
 	            public void onFailed(DownloadException e) {
-
+	            	mActivityHelper.dismissProgressDialog();
+	            	mActivityHelper.toast("下载失败", 0);
 	            }
 
 	        });

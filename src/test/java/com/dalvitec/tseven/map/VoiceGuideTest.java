@@ -121,12 +121,16 @@ public class VoiceGuideTest extends AppTestBase {
         content.findViewById(R.id.detail_reserve).performClick();
         assertEquals("http://web.example/store/1", follow(webViewActivity.class).getIntent().getStringExtra("banner_url"));
 
+        map.getInfoWindow(map.mMarker.get(0)).findViewById(R.id.start_amap_app).performClick();
+        assertEquals("请开启定位功能", lastToast());
         fix(map, 26.0838, 119.2950);
         assertTrue(map.mLocMarker != null);
+        map.onMarkerClick(map.mLocMarker);
+        assertTrue(map.detailShowPopWindow.getContentView() == content);
         content.findViewById(R.id.detail_info).performClick();
         Intent route = follow(RouteActivity.class).getIntent();
-        assertEquals(26.0846, route.getDoubleExtra("mStartLatitude", 0), 1e-9);
-        assertEquals(26.0838, route.getDoubleExtra("mEndLatitude", 0), 1e-9);
+        assertEquals(26.0838, route.getDoubleExtra("mStartLatitude", 0), 1e-9);
+        assertEquals(26.0846, route.getDoubleExtra("mEndLatitude", 0), 1e-9);
         assertEquals("林觉民故居", route.getStringExtra("mEndPlace"));
     }
 }
