@@ -345,13 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                weatherView.showFail(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        weatherView.showloading();
-                        getWeather();
-                    }
-                });
+                onFailure(statusCode, headers, e, rawJsonResponse, null);
             }
         }
 
