@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvitec.tseven.base.BaseActivity;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.Utils;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * coordinates to the remote service.
  */
 public class CatchLocationActivity extends BaseActivity implements AMapLocationListener, View.OnClickListener,
-		LaggingConnitconServiceListener {
+		LaggingConnectionServiceListener {
 
 	public AMapLocationClientOption mLocationOption = null;
 	private AMap aMap;

@@ -10,7 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.dalvitec.tseven.base.BaseActivity;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.SharedPreferencesUtils;
 import com.dalvitec.tseven.utils.Utils;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Splash screen: shows a cached ad or the default start page, then opens MainTabActivity after
  * three seconds unless tapped first.
  */
-public class LoadingActivity extends BaseActivity implements LaggingConnitconServiceListener, View.OnClickListener {
+public class LoadingActivity extends BaseActivity implements LaggingConnectionServiceListener, View.OnClickListener {
 
 	RemoteService myremoteService;
 	SketchImageView sketchImageView;

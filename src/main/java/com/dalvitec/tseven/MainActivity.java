@@ -32,7 +32,7 @@ import com.dalvitec.tseven.model.BannerDao;
 import com.dalvitec.tseven.model.MainInfoDao;
 import com.dalvitec.tseven.model.WeatherDao;
 import com.dalvitec.tseven.service.HttpUtils;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.ShareUtils;
 import com.dalvitec.tseven.utils.SharedPreferencesUtils;
@@ -52,7 +52,7 @@ import me.xiaopan.sketch.SketchImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener, LaggingConnitconServiceListener ,AMapLocationListener{
+public class MainActivity extends BaseActivity implements View.OnClickListener, LaggingConnectionServiceListener ,AMapLocationListener{
 
     SketchImageView btnDiscount;
     TextView btnVideoPlay,btnBuyTicket,btnVrShow,btnInformation,btnRaiders;

@@ -17,7 +17,7 @@ import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.model.LaLResult;
 import com.dalvitec.tseven.model.PayOrderDao;
 import com.dalvitec.tseven.model.PayOrderListDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.TimeUtils;
 import com.dalvitec.tseven.utils.Utils;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows an order loaded from the URL passed in the launching intent and hands payment to an
  * external payment app. The order is requested only after the remote service connects.
  */
-public class PayActivity extends BaseActivity implements View.OnClickListener,LaggingConnitconServiceListener {
+public class PayActivity extends BaseActivity implements View.OnClickListener,LaggingConnectionServiceListener {
     LinearLayout orderListLayout;
     TextView orderName;
     TextView orderNo;

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvitec.tseven.base.BaseActivity;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 
 import cz.msebera.android.httpclient.Header;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Sends a free-text suggestion to the server. Input is held to 250 characters.
  */
-public class SuggestActivity extends BaseActivity implements View.OnClickListener,LaggingConnitconServiceListener {
+public class SuggestActivity extends BaseActivity implements View.OnClickListener,LaggingConnectionServiceListener {
     RemoteService myRemoteService;
     EditText suggestEdit;
     TextView suggestTagTxt;

@@ -22,7 +22,7 @@ import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.map.RouteActivity;
 import com.dalvitec.tseven.model.CenterDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 
 import cz.msebera.android.httpclient.Header;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 游玩攻略
  */
-public class TouristPlayActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, LaggingConnitconServiceListener {
+public class TouristPlayActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, LaggingConnectionServiceListener {
     LinearLayout tourist_hotel;
     LinearLayout toursit_food;
     LinearLayout tourist_shopping;

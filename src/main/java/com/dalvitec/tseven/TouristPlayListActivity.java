@@ -13,7 +13,7 @@ import com.dalvitec.tseven.adapter.TouristPlayAdapter;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.map.NearByActivity;
 import com.dalvitec.tseven.model.ClassifyDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.Utils;
 import com.dalvitec.tseven.view.load.XListView;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 游玩攻略分类列表
  */
-public class TouristPlayListActivity extends BaseActivity implements LaggingConnitconServiceListener,
+public class TouristPlayListActivity extends BaseActivity implements LaggingConnectionServiceListener,
         XListView.IXListViewListener {
     private RemoteService myRemoteService;
     private XListView touristListView;

@@ -28,7 +28,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvitec.tseven.MyApplication;
 import com.dalvitec.tseven.R;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.ActivityHelper;
 import com.dalvitec.tseven.utils.ActivityResponsable;
@@ -107,8 +107,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityResponsab
         initWindow();
     }
 
-    private  LaggingConnitconServiceListener laggingListener;
-    protected void onCreate(Bundle savedInstanceState,String TAG,LaggingConnitconServiceListener laggingListener) {
+    private  LaggingConnectionServiceListener laggingListener;
+    protected void onCreate(Bundle savedInstanceState,String TAG,LaggingConnectionServiceListener laggingListener) {
         super.onCreate(savedInstanceState);
         this.laggingListener=laggingListener;
         ShareSDK.initSDK(this);

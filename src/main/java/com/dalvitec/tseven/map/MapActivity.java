@@ -27,7 +27,7 @@ import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.dialog.DetailShowPopWindow;
 import com.dalvitec.tseven.model.MapDao;
 import com.dalvitec.tseven.model.VoicePlayDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.Utils;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * 语音导览景点地图
  */
 public class MapActivity extends MapBaseActivity implements View.OnClickListener, AMap.InfoWindowAdapter,
-        AMap.OnMarkerClickListener, LaggingConnitconServiceListener, MapLocationLister {
+        AMap.OnMarkerClickListener, LaggingConnectionServiceListener, MapLocationListener {
     private MapView mapView;
     private AMap aMap;
     private MarkerOptions markerOption;
@@ -353,7 +353,7 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void moveLoactonCamera(LatLng location) {
+    public void moveLocationCamera(LatLng location) {
         if (location != null) {
             // Zoom level comes from mapEnlarge, unlike the fixed 20 used for the selected spot.
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mapEnlarge));

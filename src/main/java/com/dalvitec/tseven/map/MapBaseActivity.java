@@ -10,10 +10,10 @@ import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.dalvitec.tseven.base.BaseActivity;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 
 /**
- * 地图页基类：作为地图的定位源，定位成功后交给地图并回调 MapLocationLister
+ * 地图页基类：作为地图的定位源，定位成功后交给地图并回调 MapLocationListener
  */
 public class MapBaseActivity extends BaseActivity implements LocationSource, AMapLocationListener {
     /** 自己位置的标记 */
@@ -22,14 +22,14 @@ public class MapBaseActivity extends BaseActivity implements LocationSource, AMa
     public float mapEnlarge = 17f;
     /** 周边地图的缩放级别 */
     public float mapEnlargeNear = 16f;
-    private MapLocationLister locationLister;
+    private MapLocationListener locationListener;
     private OnLocationChangedListener mListener;
     private AMapLocationClient mlocationClient;
 
-    protected void onCreate(Bundle savedInstanceState, String TAG, LaggingConnitconServiceListener laggingListener,
-                            MapLocationLister locationLister) {
+    protected void onCreate(Bundle savedInstanceState, String TAG, LaggingConnectionServiceListener laggingListener,
+                            MapLocationListener locationListener) {
         super.onCreate(savedInstanceState, TAG, laggingListener);
-        this.locationLister = locationLister;
+        this.locationListener = locationListener;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class MapBaseActivity extends BaseActivity implements LocationSource, AMa
             mListener.onLocationChanged(aMapLocation);
         }
         LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        locationLister.addLocationMarker(latLng);
-        locationLister.moveLoactonCamera(latLng);
+        locationListener.addLocationMarker(latLng);
+        locationListener.moveLocationCamera(latLng);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.adapter.VoiceAdapter;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.model.VoicePlayDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.Utils;
 import com.dalvitec.tseven.view.load.XListView;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 语音导览景点列表
  */
-public class MapListActivity extends BaseActivity implements LaggingConnitconServiceListener,
+public class MapListActivity extends BaseActivity implements LaggingConnectionServiceListener,
         XListView.IXListViewListener {
     private RemoteService myRemoteService;
     private XListView voiceListView;

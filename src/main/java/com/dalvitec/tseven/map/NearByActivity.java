@@ -35,7 +35,7 @@ import com.dalvitec.tseven.dialog.MorePopWindow;
 import com.dalvitec.tseven.model.CenterDao;
 import com.dalvitec.tseven.model.ClassifyDao;
 import com.dalvitec.tseven.model.MapDao;
-import com.dalvitec.tseven.service.LaggingConnitconServiceListener;
+import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.Utils;
 import com.dalvitec.tseven.view.loadview.LoadViewHelper;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Map screen that asks the server for a centre point, then for the classified points near
  * urllat/urllon, and draws one marker and one text label per point.
  */
-public class NearByActivity extends MapBaseActivity implements MapLocationLister, View.OnClickListener, AMap.InfoWindowAdapter, AMap.OnMarkerClickListener, LaggingConnitconServiceListener {
+public class NearByActivity extends MapBaseActivity implements MapLocationListener, View.OnClickListener, AMap.InfoWindowAdapter, AMap.OnMarkerClickListener, LaggingConnectionServiceListener {
 
     /**
      * Marker period that makes onMarkerClick show the fixed description. List markers get periods
@@ -555,7 +555,7 @@ public class NearByActivity extends MapBaseActivity implements MapLocationLister
     }
 
     @Override
-    public void moveLoactonCamera(LatLng location) {
+    public void moveLocationCamera(LatLng location) {
         if (location != null) {
             // Moves the camera to each location update at the same zoom used for the centre point.
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mapEnlargeNear));

@@ -1,5 +1,5 @@
 package com.dalvitec.tseven.service;
 
-public interface LaggingConnitconServiceListener {
+public interface LaggingConnectionServiceListener {
     void onServiceConnected(RemoteService service);
 }
