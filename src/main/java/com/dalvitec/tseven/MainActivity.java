@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     helper.restore();
                     String dataStr=jsonObject.optString("datas");
                     Gson gson = new Gson();
-                    JsonObject orderbject = gson.fromJson(dataStr, JsonObject.class);
+                    JsonObject datasObject = gson.fromJson(dataStr, JsonObject.class);
                     MainInfoDao mainInfoDao=null;
                     try {
-                        mainInfoDao = gson.fromJson(orderbject, MainInfoDao.class);
+                        mainInfoDao = gson.fromJson(datasObject, MainInfoDao.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         toast("数据获取有问题",0);
@@ -303,9 +303,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (successCode == 200) {
                     String dataStr = jsonObject.getString("datas");
                     Gson gson = new Gson();
-                    JsonObject orderbject = gson.fromJson(dataStr, JsonObject.class);
+                    JsonObject datasObject = gson.fromJson(dataStr, JsonObject.class);
                     try {
-                        weatherDao=gson.fromJson(orderbject, WeatherDao.class);
+                        weatherDao=gson.fromJson(datasObject, WeatherDao.class);
                     } catch (JsonSyntaxException e) {
                         weatherView.showFail(new View.OnClickListener() {
                             @Override
@@ -317,12 +317,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     if(weatherDao!=null){
-                        String taps=weatherDao.getStatus()+"\n"+weatherDao.getTemperature();
-                        weatherView.showResult(taps, new View.OnClickListener() {
+                        String tips=weatherDao.getStatus()+"\n"+weatherDao.getTemperature();
+                        weatherView.showResult(tips, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String urlneary = "http://web.example/weather";
-                                IntentToWeb(urlneary, 1);
+                                String urlWeather = "http://web.example/weather";
+                                IntentToWeb(urlWeather, 1);
                             }
                         });
 

@@ -49,8 +49,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
         specHome.setContent(new Intent(this, MainActivity.class));
 
-        String urlneary = HttpUtils.BASE_URL + "/Culture/index";
-        specNear.setContent(getWebIntent(urlneary, 3));
+        String urlCulture = HttpUtils.BASE_URL + "/Culture/index";
+        specNear.setContent(getWebIntent(urlCulture, 3));
         specMy.setContent(new Intent(this, webViewCenterActivity.class));
 
         mTabHost.addTab(specHome);

@@ -41,7 +41,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
     TextView orderNo;
     TextView orderTime;
     TextView orderPrice;
-    String payOrderURl;
+    String payOrderUrl;
     LinearLayout payZhifubao;
     private ImageView zhifubaoCb;
     RemoteService myremoteService;
@@ -66,14 +66,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
     }
 
     /**
-     * payOrderURl stays null when the intent has no extras or no "bundle_payOrderUrl" key.
+     * payOrderUrl stays null when the intent has no extras or no "bundle_payOrderUrl" key.
      */
     private void initBundle() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                payOrderURl = bundle.getString("bundle_payOrderUrl");
+                payOrderUrl = bundle.getString("bundle_payOrderUrl");
             }
         }
     }
@@ -147,16 +147,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
      * payOrderDao, so a tap before the order has loaded throws inside the try and a toast says so.
      * The same holds when the payment app is not installed.
      */
-    public void LaKaLaPay(String PayType,String proccd) {
+    public void LaKaLaPay(String payType,String proccd) {
         try {
-            ComponentName componet = new ComponentName("com.lkl.cloudpos.payment",
+            ComponentName component = new ComponentName("com.lkl.cloudpos.payment",
                     "com.lkl.cloudpos.payment.activity.MainMenuActivity");
             Intent intent = new Intent();
-            intent.setComponent(componet);
+            intent.setComponent(component);
             Bundle bundle = new Bundle();
 
             bundle.putString("msg_tp", "0200"); //消息类型
-            bundle.putString("pay_tp", PayType);  //支付类型
+            bundle.putString("pay_tp", payType);  //支付类型
             bundle.putString("proc_tp", "00"); //处理码
             bundle.putString("proc_cd", proccd);  //交易处理码
 
@@ -210,8 +210,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                 finish();
                 try {
                     Gson gson = new Gson();
-                    JsonObject orderbject = gson.fromJson(detail, JsonObject.class);
-                    mLalResult = gson.fromJson(orderbject, LaLResult.class);
+                    JsonObject detailObject = gson.fromJson(detail, JsonObject.class);
+                    mLalResult = gson.fromJson(detailObject, LaLResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,7 +253,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
     private void getOrderInfo() {
         showProgressDialog("订单查询中，请稍后...");
         try {
-            mRemoteService.getRaw(payOrderURl, null, getOrderJsonHttpResponseHandler);
+            mRemoteService.getRaw(payOrderUrl, null, getOrderJsonHttpResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,8 +272,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                     String successDatas = jsonObject.getString("datas");
                     Log.d("pay", successDatas);
                     Gson gson = new Gson();
-                    JsonObject orderbject = gson.fromJson(successDatas, JsonObject.class);
-                    payOrderDao = gson.fromJson(orderbject,PayOrderDao.class);
+                    JsonObject datasObject = gson.fromJson(successDatas, JsonObject.class);
+                    payOrderDao = gson.fromJson(datasObject,PayOrderDao.class);
                     if (payOrderDao != null) {
                         setView();
                     } else {

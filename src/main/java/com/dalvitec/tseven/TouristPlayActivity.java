@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class TouristPlayActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, LaggingConnectionServiceListener {
     LinearLayout tourist_hotel;
-    LinearLayout toursit_food;
+    LinearLayout tourist_food;
     LinearLayout tourist_shopping;
     LinearLayout tourist_Culture;
     LinearLayout tourist_center;
@@ -79,7 +79,7 @@ public class TouristPlayActivity extends BaseActivity implements View.OnClickLis
     private void init() {
 
         tourist_hotel=(LinearLayout) findViewById(R.id.tourist_main_hotel);
-        toursit_food=(LinearLayout) findViewById(R.id.tourist_main_food);
+        tourist_food=(LinearLayout) findViewById(R.id.tourist_main_food);
         tourist_shopping=(LinearLayout) findViewById(R.id.tourist_main_shopping);
         tourist_Culture=(LinearLayout) findViewById(R.id.tourist_main_Culture);
         tourist_center=(LinearLayout) findViewById(R.id.tourist_main_touristCenter);
@@ -96,7 +96,7 @@ public class TouristPlayActivity extends BaseActivity implements View.OnClickLis
      */
     private void setView() {
         tourist_hotel.setOnClickListener(this);
-        toursit_food.setOnClickListener(this);
+        tourist_food.setOnClickListener(this);
         tourist_shopping.setOnClickListener(this);
         tourist_Culture.setOnClickListener(this);
         tourist_center.setOnClickListener(this);
@@ -191,10 +191,10 @@ public class TouristPlayActivity extends BaseActivity implements View.OnClickLis
                 if (successCode == 200) {
                     String dataStr = jsonObject.getString("datas");
                     Gson gson = new Gson();
-                    JsonObject jsonObject1 = gson.fromJson(dataStr, JsonObject.class).getAsJsonObject("center");
+                    JsonObject centerObject = gson.fromJson(dataStr, JsonObject.class).getAsJsonObject("center");
                     try {
 
-                        centerDao=gson.fromJson(jsonObject1, CenterDao.class);
+                        centerDao=gson.fromJson(centerObject, CenterDao.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         toast("数据获取有问题",Toast.LENGTH_SHORT);

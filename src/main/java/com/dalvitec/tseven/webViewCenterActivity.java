@@ -27,8 +27,8 @@ public class webViewCenterActivity extends BaseActivity {
     public WebView webView;
     ProgressBar bar;
     WxpaybyJS wxpaybyJS;
-    private static final String TAG1="register";
-    private static final String TAG2="forgetPassword";
+    private static final String REGISTER_PAGE="register";
+    private static final String FORGET_PASSWORD_PAGE="forgetPassword";
     String urlLoad ;
     String url;
 
@@ -84,7 +84,7 @@ public class webViewCenterActivity extends BaseActivity {
         Log.d("web", "onResume");
         initBundle();
         if(!Utils.isStringEmpty(urlLoad)) {
-            if(!urlLoad.contains(TAG1)&&! urlLoad.contains(TAG2)) {
+            if(!urlLoad.contains(REGISTER_PAGE)&&! urlLoad.contains(FORGET_PASSWORD_PAGE)) {
                 webView.loadUrl(url);
             }
         }else{

@@ -57,19 +57,19 @@ public class TouristPlayAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_tourist, null);
 
-        SketchImageView ImageIv = ViewHolder.get(convertView, R.id.rl_items_img);
-        TextView NameIv = ViewHolder.get(convertView, R.id.rl_item_name_tv);
-        TextView  ContentIv= ViewHolder.get(convertView, R.id.rl_item_content);
-        TextView  disIv= ViewHolder.get(convertView, R.id.rl_item_dis_tv);
+        SketchImageView imageIv = ViewHolder.get(convertView, R.id.rl_items_img);
+        TextView nameTv = ViewHolder.get(convertView, R.id.rl_item_name_tv);
+        TextView  contentTv= ViewHolder.get(convertView, R.id.rl_item_content);
+        TextView  distanceTv= ViewHolder.get(convertView, R.id.rl_item_dis_tv);
 
-        ClassifyDao test1Dao = mClassifyList.get(position);
+        ClassifyDao classifyDao = mClassifyList.get(position);
 
-        if (test1Dao!= null) {
-            ImageIv.getOptions().setImageDisplayer(new ZoomInImageDisplayer()).setLoadingImage(R.drawable.ic_photo_loading);
-            Sketch.with(mContext).display(test1Dao.getImage(), ImageIv).commit();
-            NameIv.setText(test1Dao.getTitle());
-            ContentIv.setText(test1Dao.getIntro());
-            disIv.setText(test1Dao.getDistance());
+        if (classifyDao!= null) {
+            imageIv.getOptions().setImageDisplayer(new ZoomInImageDisplayer()).setLoadingImage(R.drawable.ic_photo_loading);
+            Sketch.with(mContext).display(classifyDao.getImage(), imageIv).commit();
+            nameTv.setText(classifyDao.getTitle());
+            contentTv.setText(classifyDao.getIntro());
+            distanceTv.setText(classifyDao.getDistance());
 
         }
         return convertView;

@@ -61,19 +61,19 @@ public class VoiceAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_voice, null);
 
-        SketchImageView ImageIv = ViewHolder.get(convertView, R.id.rl_items_img);
-        TextView NameIv = ViewHolder.get(convertView, R.id.rl_item_name_tv);
-        TextView ContentIv = ViewHolder.get(convertView, R.id.rl_item_content);
-        TextView disIv = ViewHolder.get(convertView, R.id.rl_item_dis_tv);
+        SketchImageView imageIv = ViewHolder.get(convertView, R.id.rl_items_img);
+        TextView nameTv = ViewHolder.get(convertView, R.id.rl_item_name_tv);
+        TextView contentTv = ViewHolder.get(convertView, R.id.rl_item_content);
+        TextView distanceTv = ViewHolder.get(convertView, R.id.rl_item_dis_tv);
 
-        VoicePlayDao VoicePlayDao1 = mVoiceList.get(position);
+        VoicePlayDao voicePlayDao = mVoiceList.get(position);
 
-        if (VoicePlayDao1 != null) {
-            ImageIv.getOptions().setImageDisplayer(new ZoomInImageDisplayer()).setLoadingImage(R.drawable.ic_photo_loading);
-            Sketch.with(mContext).display(VoicePlayDao1.getImg_path(), ImageIv).commit();
-            NameIv.setText(VoicePlayDao1.getScenic_name());
-            ContentIv.setText(VoicePlayDao1.getDescription());
-            disIv.setText(VoicePlayDao1.getDistance());
+        if (voicePlayDao != null) {
+            imageIv.getOptions().setImageDisplayer(new ZoomInImageDisplayer()).setLoadingImage(R.drawable.ic_photo_loading);
+            Sketch.with(mContext).display(voicePlayDao.getImg_path(), imageIv).commit();
+            nameTv.setText(voicePlayDao.getScenic_name());
+            contentTv.setText(voicePlayDao.getDescription());
+            distanceTv.setText(voicePlayDao.getDistance());
 
         }
         return convertView;

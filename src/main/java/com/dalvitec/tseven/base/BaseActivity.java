@@ -54,11 +54,11 @@ public class BaseActivity extends AppCompatActivity implements ActivityResponsab
 
     }
 
-    private void CheckPermission(String MyPermission) {
+    private void CheckPermission(String permission) {
         if (ContextCompat.checkSelfPermission(this,
-                MyPermission) != PackageManager.PERMISSION_GRANTED) {
+                permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{MyPermission},
+                    new String[]{permission},
                     WRITE_COARSE_PERMISSION_REQUEST_CODE);
         }
     }

@@ -25,7 +25,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
 
     private View dialogView;
     Context context;
-    int imgWidth, imgHight;
+    int imgWidth, imgHeight;
     String img_url, web_url;
     SketchImageView sketch_Img, sketch_Close;
 
@@ -64,7 +64,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
         // 1080x1920 display gives an 864x768 image.
         imgWidth = display.getWidth() * 4 / 5;
 
-        imgHight = display.getHeight() * 2 / 5;
+        imgHeight = display.getHeight() * 2 / 5;
 
         sketch_Img = (SketchImageView) dialogView.findViewById(R.id.coupon_img);
 
@@ -78,7 +78,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
 
     void setView() {
 
-        sketch_Img.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHight));
+        sketch_Img.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHeight));
 
         sketch_Img.setImageResource(R.drawable.coupon_img);
 

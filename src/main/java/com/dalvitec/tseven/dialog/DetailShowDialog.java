@@ -289,7 +289,7 @@ public class DetailShowDialog extends Dialog implements
 
                 // playStr drives a cycle: 停止 -> 播放 (start) -> 暂停 (pause) -> 继续 (resume) -> 暂停 ...
                 // In the 播放 and 继续 states audio is playing; in 停止 and 暂停 it is not. Only
-                // destoryVoice returns to 停止.
+                // destroyVoice returns to 停止.
                 if (playStr.equals("停止")) {
 
                     startVoice(mapDao.getVedioUrl());
@@ -308,7 +308,7 @@ public class DetailShowDialog extends Dialog implements
                 break;
             case R.id.detail_voice_cancel:
 
-                destoryVoice();
+                destroyVoice();
 
                 voiceView.setVisibility(View.GONE);
 
@@ -362,7 +362,7 @@ public class DetailShowDialog extends Dialog implements
      * Dropping the player means the next start creates a fresh one; hiding the seek bar keeps it
      * unusable while player is null.
      */
-    private void destoryVoice() {
+    private void destroyVoice() {
 
         playStr = "停止";
 
@@ -378,7 +378,7 @@ public class DetailShowDialog extends Dialog implements
 
     /**
      * The seek bar is visible only while player is non-null. startVoice shows it after creating
-     * the player; destoryVoice hides it when clearing the player.
+     * the player; destroyVoice hides it when clearing the player.
      */
     class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
         int progress;

@@ -367,7 +367,7 @@ public class DetailShowPopWindow extends PopupWindow implements
                 break;
             case R.id.detail_voice_cancel:
 
-                destoryVoice();
+                destroyVoice();
 
                 voiceView.setVisibility(View.GONE);
 
@@ -394,7 +394,7 @@ public class DetailShowPopWindow extends PopupWindow implements
                     Sketch.with(context).displayFromResource(
                             R.drawable.voice_play, voice_play).commit();
 
-                    destoryVoice();
+                    destroyVoice();
 
                     voice_proBar.setVisibility(View.GONE);
 
@@ -451,7 +451,7 @@ public class DetailShowPopWindow extends PopupWindow implements
     /**
      * Does not touch voice_proBar; outStopVoice hides it itself after calling this.
      */
-    private void destoryVoice() {
+    private void destroyVoice() {
 
         playStr = "停止";
 

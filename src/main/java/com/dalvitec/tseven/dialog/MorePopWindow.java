@@ -19,7 +19,7 @@ import com.dalvitec.tseven.utils.ViewHolder;
  *
  */
 public class MorePopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private MenuAdapter menuAdapter;
 	private ListView menuList;
 	private String[] touristPlay;	//游玩
@@ -36,16 +36,16 @@ public class MorePopWindow extends PopupWindow {
 		touristPlay = context.getResources().getStringArray(R.array.tourist_play_item);
 		touristConvenience = context.getResources().getStringArray(R.array.tourist_convenience_item);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(
+		contentView = inflater.inflate(
 				R.layout.more_popup_dialog, null);
 		context.getWindowManager().getDefaultDisplay().getHeight();
 		// The popup is a third of the screen wide, and integer division drops the remainder: a
 		// 1080-pixel display gives 360, and 1000 gives 333.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置SelectPicPopupWindow的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 
-		menuList = (ListView) conentView.findViewById(R.id.more_list);
+		menuList = (ListView) contentView.findViewById(R.id.more_list);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(w / 3);
 		// 设置SelectPicPopupWindow弹出窗体的高

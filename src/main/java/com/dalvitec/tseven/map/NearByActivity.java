@@ -97,9 +97,9 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
                     String dataStr = jsonObject.getString("datas");
                     Gson gson = new Gson();
                     JsonObject datas = gson.fromJson(dataStr, JsonObject.class);
-                    JsonObject jsonObject1 = datas.getAsJsonObject("center");
+                    JsonObject centerObject = datas.getAsJsonObject("center");
                     try {
-                        centerDao = gson.fromJson(jsonObject1, CenterDao.class);
+                        centerDao = gson.fromJson(centerObject, CenterDao.class);
                     } catch (JsonSyntaxException e1) {
                         e1.printStackTrace();
                         // This retry calls getCenter without showLoading, unlike the other retry
@@ -130,8 +130,8 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
                 } else if (successCode == 400) {
                     // For code 400, "datas" must be a JSON object. Otherwise the JSONException
                     // below shows the parse-error view.
-                    JSONObject jsonobject1 = jsonObject.getJSONObject("datas");
-                    String state = jsonobject1.optString("error");
+                    JSONObject datasObject = jsonObject.getJSONObject("datas");
+                    String state = datasObject.optString("error");
                     try {
                         // The error text arrives URL-encoded. If decoding throws, the raw text is
                         // shown instead.
@@ -204,9 +204,9 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
                     JsonObject datas = gson.fromJson(dataStr, JsonObject.class);
                     // "list" must be an array of ClassifyDao. Any code other than 200 or 400 is
                     // ignored silently.
-                    JsonArray jsonObject1 = datas.getAsJsonArray("list");
+                    JsonArray listArray = datas.getAsJsonArray("list");
                     classifyArrayList = (ArrayList<ClassifyDao>) gson.fromJson(
-                            jsonObject1,
+                            listArray,
                             new TypeToken<ArrayList<ClassifyDao>>() {
                             }
                                     .getType());
@@ -235,8 +235,8 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
                     }
 
                 } else if (successCode == 400) {
-                    JSONObject jsonobject1 = jsonObject.getJSONObject("datas");
-                    String state = jsonobject1.optString("error");
+                    JSONObject datasObject = jsonObject.getJSONObject("datas");
+                    String state = datasObject.optString("error");
                     try {
                         state = URLDecoder.decode(state, "utf-8");
                     } catch (UnsupportedEncodingException e) {
@@ -407,11 +407,11 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
      * @param latLng
      * @param content
      */
-    private void addMarkersToMap(LatLng latLng, String title, String content, int post) {
+    private void addMarkersToMap(LatLng latLng, String title, String content, int period) {
         // Hue 210 on the default marker. The period carries the list position used by
         // onMarkerClick, and the latest marker stays in marker and markerOption.
         markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210))
-                .position(latLng).title(title).period(post).draggable(true);
+                .position(latLng).title(title).period(period).draggable(true);
         marker = aMap.addMarker(markerOption);
         mMarker.add(marker);
     }

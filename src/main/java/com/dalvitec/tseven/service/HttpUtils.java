@@ -44,12 +44,12 @@ public class HttpUtils {
 	}
 	public static void postMoney(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.setConnectTimeout(outTime);
-		client.post(getMoneyAbsoluterUrl(url), params, responseHandler);
+		client.post(getMoneyAbsoluteUrl(url), params, responseHandler);
 	}
 	private static String getAbsoluteUrl(String relativeUrl) {
 	    return BASE_URL + relativeUrl;
 	}
-	private static String getMoneyAbsoluterUrl(String moneyUrl) {
+	private static String getMoneyAbsoluteUrl(String moneyUrl) {
 		return MONEY_URL + moneyUrl;
 	}
 }

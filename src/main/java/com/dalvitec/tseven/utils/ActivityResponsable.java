@@ -16,6 +16,6 @@ public interface ActivityResponsable {
     /**
      * 警告窗口
     */
-	public void alert(String msg, String title, String positiveText, OnClickListener colOnClickListener,String NegativeText,OnClickListener coOnClickListener);
-	public void alert(String msg, String title, String positiveText, OnClickListener colOnClickListener,String NegativeText,OnClickListener coOnClickListener, Boolean cancelable);
+	public void alert(String msg, String title, String positiveText, OnClickListener positiveListener,String negativeText,OnClickListener negativeListener);
+	public void alert(String msg, String title, String positiveText, OnClickListener positiveListener,String negativeText,OnClickListener negativeListener, Boolean cancelable);
 }

@@ -48,7 +48,7 @@ public class DownLoadUtils {
         configuration.setThreadNum(3);
         DownloadManager.getInstance().init(context, configuration);
 	}
-	private void DownFile(String name,String Url,File dir){
+	private void DownFile(String name,String url,File dir){
 		mActivityHelper.showProgressDialog("下载开始", true, new OnCancelListener() {
 			
 			@Override
@@ -59,7 +59,7 @@ public class DownLoadUtils {
 		});
 		DownloadRequest request = new DownloadRequest.Builder()
         .setTitle(name+".apk")
-        .setUri(Url)
+        .setUri(url)
         .setFolder(dir).build();
 		 DownloadManager.getInstance().download(request, downTag, new CallBack() {
 
@@ -155,7 +155,7 @@ public class DownLoadUtils {
 					final String down_url = datas.getString("down_url");
 					String content = datas.getString("content");
 					appName=datas.getString("title");
-					OnClickListener coOnClickListener = new OnClickListener() {
+					OnClickListener positiveListener = new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();	
@@ -164,13 +164,13 @@ public class DownLoadUtils {
 							DownFile(appName,down_url, dir);
 						}
 					};
-					OnClickListener ccOnClickListener = new OnClickListener() {
+					OnClickListener negativeListener = new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 						}
 					};
-					mActivityHelper.alert("", "有新的版本\n版本号：v"+content,"确定",coOnClickListener,"取消",ccOnClickListener);
+					mActivityHelper.alert("", "有新的版本\n版本号：v"+content,"确定",positiveListener,"取消",negativeListener);
 				}else if(code == 400){
 					json.optString("error");
 				}

@@ -42,7 +42,7 @@ public class ShareUtils {
 		
 	}
 	
-	public static void ShareMsg(ShareMode shareMode,String ShareMode) {
+	public static void ShareMsg(ShareMode shareMode,String platformName) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle(shareMode.getTitle());
 		sp.setTitleUrl(shareMode.getTitleurl()); // 标题的超链接
@@ -50,7 +50,7 @@ public class ShareUtils {
 		sp.setImageUrl(shareMode.getImageurl());
 		sp.setShareType(Platform.SHARE_WEBPAGE);
 
-		Platform sharePlatform = ShareSDK.getPlatform(ShareMode);
+		Platform sharePlatform = ShareSDK.getPlatform(platformName);
 		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
@@ -73,7 +73,7 @@ public class ShareUtils {
 	/**
 	 * Shares to a WeChat friend.
 	 **/
-	public static void ShareWx(PlatformActionListener lsitenr,ShareMode shareMode) {
+	public static void ShareWx(PlatformActionListener listener,ShareMode shareMode) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle(shareMode.getTitle());
 	    sp.setText(shareMode.getText());
@@ -81,14 +81,14 @@ public class ShareUtils {
 	    sp.setUrl(shareMode.getTitleurl());
 	    sp.setShareType(Platform.SHARE_WEBPAGE);
 	    Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-	    wechat.setPlatformActionListener(lsitenr);
+	    wechat.setPlatformActionListener(listener);
 	    wechat.share(sp);
 	}
 	
 	/**
 	 * Shares to WeChat Moments.
 	 **/
-	public static void ShareWxMoments(PlatformActionListener lsitenr,ShareMode shareMode) {
+	public static void ShareWxMoments(PlatformActionListener listener,ShareMode shareMode) {
 		Platform.ShareParams wechatMoments = new Platform.ShareParams();
 		wechatMoments.setTitle(shareMode.getTitle());
 		wechatMoments.setText(shareMode.getText());
@@ -96,7 +96,7 @@ public class ShareUtils {
 		wechatMoments.setImageUrl(shareMode.getImageurl());
 		wechatMoments.setShareType(4);
 		Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);
-		weixin.setPlatformActionListener(lsitenr);
+		weixin.setPlatformActionListener(listener);
 		weixin.share(wechatMoments);
 	}
 	
@@ -104,7 +104,7 @@ public class ShareUtils {
 	/**
 	 * Shares to QQ.
 	 **/
-	public static void ShareQQ(PlatformActionListener lsitenr,
+	public static void ShareQQ(PlatformActionListener listener,
 			ShareMode shareMode) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle(shareMode.getTitle());
@@ -113,7 +113,7 @@ public class ShareUtils {
 		sp.setTitleUrl(shareMode.getTitleurl());
 
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
-		qq.setPlatformActionListener(lsitenr);
+		qq.setPlatformActionListener(listener);
 		qq.share(sp);
 	}
 }
