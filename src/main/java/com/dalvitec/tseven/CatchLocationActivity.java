@@ -65,7 +65,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 	 * Only codes 200 and 400 and failed requests change the status text; other codes leave it as
 	 * it is.
 	 */
-	private BaseJsonHttpResponseHandler<Gson> getTouristJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
+	private BaseJsonHttpResponseHandler<Gson> addPointJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
 
 		@Override
 		public void onSuccess(int i, Header[] headers, String s, Gson gson) {
@@ -96,7 +96,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 		}
 	};
 
-	private BaseJsonHttpResponseHandler<Gson> getPublicJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
+	private BaseJsonHttpResponseHandler<Gson> addScenicJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
 
 		@Override
 		public void onSuccess(int i, Header[] headers, String s, Gson gson) {
@@ -346,9 +346,9 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 						// 景点 posts to addScenic without a type; the other categories post to add
 						// with the type code.
 						if (spinner1Catch == 0) {
-							getPublic(input.getText().toString(), myMapLocation.getLatitude(), myMapLocation.getLongitude());
+							addScenic(input.getText().toString(), myMapLocation.getLatitude(), myMapLocation.getLongitude());
 						} else {
-							getTouristPlay(dest, input.getText().toString(), myMapLocation.getLatitude(), myMapLocation.getLongitude());
+							addPoint(dest, input.getText().toString(), myMapLocation.getLatitude(), myMapLocation.getLongitude());
 						}
 						// Shown right away, before the response; the handler overwrites it on code
 						// 200 or 400.
@@ -361,7 +361,7 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 		}
 	}
 
-	private void getTouristPlay(String dest, String name, double latitude, double longitude) {
+	private void addPoint(String dest, String name, double latitude, double longitude) {
 		try {
 			RequestParams params = new RequestParams();
 			params.add("type", dest);
@@ -371,19 +371,19 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 			params.add("longitude", longitude + "");
 			// myremoteService is set only in onServiceConnected; before that this call throws, and
 			// the exception is only printed.
-			myremoteService.post("/wap.php?s=/coordinate/add.html", params, getTouristJsonHttpResponseHandler);
+			myremoteService.post("/wap.php?s=/coordinate/add.html", params, addPointJsonHttpResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void getPublic(String name, double latitude, double longitude) {
+	private void addScenic(String name, double latitude, double longitude) {
 		try {
 			RequestParams params = new RequestParams();
 			params.add("title", name);
 			params.add("latitude", latitude + "");
 			params.add("longitude", longitude + "");
-			myremoteService.post("/wap.php?s=/coordinate/addScenic.html", params, getPublicJsonHttpResponseHandler);
+			myremoteService.post("/wap.php?s=/coordinate/addScenic.html", params, addScenicJsonHttpResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         mContentBanner.setData(mimgList,mtxtList);
     }
-    private BaseJsonHttpResponseHandler<Gson> getWXJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
+    private BaseJsonHttpResponseHandler<Gson> getBannerJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Gson response) {
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
     private void getBanner(){
         try {
-            myremoteService.get("/ad/selad", null, getWXJsonHttpResponseHandler);
+            myremoteService.get("/ad/selad", null, getBannerJsonHttpResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

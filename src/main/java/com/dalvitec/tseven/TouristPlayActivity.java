@@ -179,7 +179,7 @@ public class TouristPlayActivity extends BaseActivity implements View.OnClickLis
 
 
     //+++++++++++++++++获取中心店接口
-    private BaseJsonHttpResponseHandler<Gson> getWXJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
+    private BaseJsonHttpResponseHandler<Gson> getCenterJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Gson response) {
             dismissProgressDialog();
@@ -323,7 +323,7 @@ public class TouristPlayActivity extends BaseActivity implements View.OnClickLis
         try {
             showProgressDialog("数据加载中...");
 
-            myremoteService.get("/wap.php?s=/Coordinate/index.html", null, getWXJsonHttpResponseHandler);
+            myremoteService.get("/wap.php?s=/Coordinate/index.html", null, getCenterJsonHttpResponseHandler);
 
         } catch (Exception e) {
             e.printStackTrace();

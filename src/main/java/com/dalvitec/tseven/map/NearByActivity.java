@@ -80,7 +80,7 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
      * Handler for the centre request. On success it moves the camera and then starts the point
      * request, so points are only fetched after a centre arrives.
      */
-    private BaseJsonHttpResponseHandler<Gson> getWXJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
+    private BaseJsonHttpResponseHandler<Gson> getCenterJsonHttpResponseHandler = new BaseJsonHttpResponseHandler<Gson>() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Gson response) {
             // Parses rawJsonResponse directly, because parseResponse always returns null and so
@@ -517,7 +517,7 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
         // Requires onServiceConnected to have set myremoteService. Errors are only logged, and the
         // loading view stays up.
         try {
-            myremoteService.get("/wap.php?s=/Coordinate/index.html", null, getWXJsonHttpResponseHandler);
+            myremoteService.get("/wap.php?s=/Coordinate/index.html", null, getCenterJsonHttpResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
