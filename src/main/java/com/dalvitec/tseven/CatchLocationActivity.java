@@ -287,9 +287,8 @@ public class CatchLocationActivity extends BaseActivity implements AMapLocationL
 		// clear() removes the previous marker, so the map shows at most one marker, at the latest
 		// fix.
 		aMap.clear();
-		// 210f is the marker's hue in degrees.
 		markerOption = new MarkerOptions()
-				.icon(BitmapDescriptorFactory.defaultMarker(210f))
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 				.position(latlng)
 				.draggable(true);
 		marker = aMap.addMarker(markerOption);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         mainInfoDao = gson.fromJson(datasObject, MainInfoDao.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        toast("数据获取有问题",0);
+                        toast("数据获取有问题",Toast.LENGTH_SHORT);
                     }
                     if(mainInfoDao!=null){
                         coupon_url=mainInfoDao.getCoupon_url();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -183,9 +184,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
             // compared.
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
-            toast("未安装支付应用", 0);
+            toast("未安装支付应用", Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            toast("订单还未加载", 0);
+            toast("订单还未加载", Toast.LENGTH_SHORT);
         }
     }
 
@@ -194,13 +195,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 and 0 are the platform's RESULT_OK and RESULT_CANCELED. -2 is another code returned
-        // by the payment app. Both 0 and -2 show the app's "reason" text when it is present.
+        // -2 is a further code returned by the payment app. Both RESULT_CANCELED and -2 show the
+        // app's "reason" text when it is present.
         switch (resultCode) {
 
-            case -1:              // 支付成功
+            case RESULT_OK:              // 支付成功
                 String detail = data.getExtras().getString("txndetail");
-                toast("支付成功!", 0);
+                toast("支付成功!", Toast.LENGTH_SHORT);
                 // The success screen is opened and this activity finished before the detail is
                 // parsed. The parsed LaLResult is only kept in a field, and a parse failure is
                 // only logged.
@@ -217,18 +218,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                 }
 
                 break;
-            case 0:
+            case RESULT_CANCELED:
                 // Backing out of the payment app returns no data.
                 String reason = data == null ? null : data.getExtras().getString("reason");
                 if (reason != null) {
-                    toast(reason, 0);
+                    toast(reason, Toast.LENGTH_SHORT);
                 }
                 break;
 
             case -2:
                 String reasonfail = data.getExtras().getString("reason");
                 if (reasonfail != null) {
-                    toast(reasonfail, 0);
+                    toast(reasonfail, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -277,7 +278,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                     if (payOrderDao != null) {
                         setView();
                     } else {
-                        toast("响应数据解析为空", 0);
+                        toast("响应数据解析为空", Toast.LENGTH_SHORT);
                         finish();
                     }
                 } else if (successCode == 400) {
@@ -288,12 +289,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    toast(msg, 0);
+                    toast(msg, Toast.LENGTH_SHORT);
                     finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                toast("数据获取有问题", 0);
+                toast("数据获取有问题", Toast.LENGTH_SHORT);
                 finish();
             }
         }
@@ -301,7 +302,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Gson errorResponse) {
             dismissProgressDialog();
-            toast("网络错误，请检查网络是否通畅", 0);
+            toast("网络错误，请检查网络是否通畅", Toast.LENGTH_SHORT);
             finish();
         }
 

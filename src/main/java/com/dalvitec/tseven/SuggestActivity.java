@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
@@ -63,7 +64,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 editStart = suggestEdit.getSelectionStart();
                 editEnd = suggestEdit.getSelectionEnd();
                 if (temp.length() > 250) {
-                    toast("字数超过限制", 0);
+                    toast("字数超过限制", Toast.LENGTH_SHORT);
                     editable.delete(editStart - 1, editEnd);
                     int tempSelection = editStart;
                     suggestEdit.setText(editable);
@@ -83,7 +84,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                         suggestStr = suggestEdit.getText().toString();
                         // Empty input only shows a toast, and no request is made.
                         if (TextUtils.isEmpty(suggestStr)) {
-                            toast("请输入您的建议", 0);
+                            toast("请输入您的建议", Toast.LENGTH_SHORT);
                         } else {
                             // Until the service has connected, a tap does nothing and no progress
                             // dialog appears.
@@ -122,7 +123,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                 // Only a 200 closes the screen. A 400 keeps it open with the input intact so the
                 // user can resend.
                 if (successCode == 200) {
-                    toast("提交成功，感谢您的支持", 1);
+                    toast("提交成功，感谢您的支持", Toast.LENGTH_LONG);
                     finish();
                 } else if (successCode == 400) {
                     // Here the error text sits at datas.error and is URL-encoded. If "datas" is
@@ -134,18 +135,18 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    toast(msg, 0);
+                    toast(msg, Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                toast("数据获取有问题", 0);
+                toast("数据获取有问题", Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Gson errorResponse) {
             dismissProgressDialog();
-            toast("网络错误",0);
+            toast("网络错误",Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -56,36 +56,36 @@ public class DownloadStatusDeliveryImpl implements DownloadStatusDelivery
 		@Override
 		public void run() 
 		{
-			// Codes 102 to 108 map one to one onto CallBack methods; any other code produces no
+			// Each status below maps one to one onto a CallBack method; any other status produces no
 			// callback.
 			switch(mDownloadStatus.getStatus())
 			{
-				case 102:
+				case DownloadStatus.STATUS_CONNECTING:
 					mCallBack.onConnecting();
 					break;
 					
-				case 103:
+				case DownloadStatus.STATUS_CONNECTED:
 					mCallBack.onConnected(mDownloadStatus.getLength(), mDownloadStatus.isAcceptRanges());
 					break;
 					
-				case 104:
+				case DownloadStatus.STATUS_PROGRESS:
 					mCallBack.onProgress(mDownloadStatus.getFinished(), mDownloadStatus.getLength(), mDownloadStatus.getPercent());
 					break;
 					
-				case 105:
+				case DownloadStatus.STATUS_COMPLETED:
 					mCallBack.onCompleted();
 					break;
 					
-				case 106:
+				case DownloadStatus.STATUS_PAUSED:
 					mCallBack.onDownloadPaused();
 					break;
 					
-				case 107:
+				case DownloadStatus.STATUS_CANCELED:
 					mCallBack.onDownloadCanceled();
 					break;
 				
-				case 108:
-					// Status 108 must carry a DownloadException, or this cast throws on the
+				case DownloadStatus.STATUS_FAILED:
+					// A failed status must carry a DownloadException, or this cast throws on the
 					// Handler thread.
 					mCallBack.onFailed((DownloadException) mDownloadStatus.getException());
 					break;

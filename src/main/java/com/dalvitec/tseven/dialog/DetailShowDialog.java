@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvitec.tseven.R;
 import com.dalvitec.tseven.base.BaseActivity;
@@ -278,7 +279,7 @@ public class DetailShowDialog extends Dialog implements
                     ((BaseActivity) context).IntentToActivity(context, RouteActivity.class, bundle);
                 } else {
 
-                    ((BaseActivity) context).toast("请开启定位功能", 0);
+                    ((BaseActivity) context).toast("请开启定位功能", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.detail_cancel:

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.dalvitec.tseven.R;
@@ -327,7 +328,7 @@ public class DetailShowPopWindow extends PopupWindow implements
                     context.IntentToActivity(context, RouteActivity.class, bundle);
                 } else {
 
-                    context.toast("请开启定位功能", 0);
+                    context.toast("请开启定位功能", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.detail_cancel:

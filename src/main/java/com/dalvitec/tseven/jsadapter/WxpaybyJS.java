@@ -221,7 +221,7 @@ public class WxpaybyJS {
 
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call. The new-task flag starts it in a new task.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+phoneStr));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneStr));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 baseActivity.startActivity(intent);
             }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -245,9 +246,8 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
      */
     private void addMarkersToMap(LatLng latlng, String title, String content, int period) {
 
-        // Hue 0 gives the red default pin; the period set here is what onMarkerClick uses to find
-        // the list entry.
-        markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0f))
+        // The period set here is what onMarkerClick uses to find the list entry.
+        markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                 // marker支持多种样式，可以自定义图标，也可以使用默认的。
                 .position(latlng).title(title).period(period)
                 .draggable(true);
@@ -293,7 +293,7 @@ public class MapActivity extends MapBaseActivity implements View.OnClickListener
                 // The start is mLocMarker, so without a location fix the user is asked to turn
                 // location on; the start and end coordinates go to RouteActivity under these keys.
                 if (mLocMarker == null) {
-                    toast("请开启定位功能", 0);
+                    toast("请开启定位功能", Toast.LENGTH_SHORT);
                     return;
                 }
                 bundle.putDouble("mStartLatitude", mLocMarker.getPosition().latitude);

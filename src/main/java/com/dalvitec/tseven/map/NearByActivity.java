@@ -408,9 +408,8 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
      * @param content
      */
     private void addMarkersToMap(LatLng latLng, String title, String content, int period) {
-        // Hue 210 on the default marker. The period carries the list position used by
-        // onMarkerClick, and the latest marker stays in marker and markerOption.
-        markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210))
+        // The period carries the list position used by onMarkerClick, and the latest marker stays in marker and markerOption.
+        markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 .position(latLng).title(title).period(period).draggable(true);
         marker = aMap.addMarker(markerOption);
         mMarker.add(marker);
@@ -451,7 +450,7 @@ public class NearByActivity extends MapBaseActivity implements MapLocationListen
                 // Route goes from the own-location marker to the tapped marker. Without a location
                 // fix the user is asked to turn location on.
                 if (mLocMarker == null) {
-                    toast("请开启定位功能", 0);
+                    toast("请开启定位功能", Toast.LENGTH_SHORT);
                     return;
                 }
                 Bundle bundle = new Bundle();

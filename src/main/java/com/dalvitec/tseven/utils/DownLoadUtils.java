@@ -105,7 +105,7 @@ public class DownLoadUtils {
 	            @Override
 	            public void onFailed(DownloadException e) {
 	            	mActivityHelper.dismissProgressDialog();
-	            	mActivityHelper.toast("下载失败", 0);
+	            	mActivityHelper.toast("下载失败", Toast.LENGTH_SHORT);
 	            }
 
 	        });

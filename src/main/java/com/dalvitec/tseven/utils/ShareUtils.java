@@ -94,7 +94,7 @@ public class ShareUtils {
 		wechatMoments.setText(shareMode.getText());
 		wechatMoments.setUrl(shareMode.getTitleurl());
 		wechatMoments.setImageUrl(shareMode.getImageurl());
-		wechatMoments.setShareType(4);
+		wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
 		Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);
 		weixin.setPlatformActionListener(listener);
 		weixin.share(wechatMoments);
