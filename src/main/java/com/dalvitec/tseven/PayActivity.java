@@ -17,7 +17,6 @@ import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.dalvitec.tseven.base.BaseActivity;
 import com.dalvitec.tseven.model.LaLResult;
 import com.dalvitec.tseven.model.PayOrderDao;
-import com.dalvitec.tseven.model.PayOrderListDao;
 import com.dalvitec.tseven.service.LaggingConnectionServiceListener;
 import com.dalvitec.tseven.service.RemoteService;
 import com.dalvitec.tseven.utils.TimeUtils;
@@ -112,7 +111,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
                 }
                 for (int i = 0; i < payOrderDao.getList().size(); i++) {
                     OrderStatusView orderStatusView = new OrderStatusView(this);
-                    orderStatusView.setStatusViewTxt(((PayOrderListDao) payOrderDao.getList().get(i)).getGoodsName(), "x " + ((PayOrderListDao) payOrderDao.getList().get(i)).getOrderNum(),
+                    orderStatusView.setStatusViewTxt(payOrderDao.getList().get(i).getGoodsName(), "x " + payOrderDao.getList().get(i).getOrderNum(),
                             "数量", R.color.A333333);
                     orderListLayout.addView(orderStatusView);
                 }
@@ -127,8 +126,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
      */
     private int getMoney(String totalPrice) {
         double money = Double.parseDouble(totalPrice);
-        int overMoney = (int) (money * 100);
-        return overMoney;
+        return (int) (money * 100);
     }
 
     @Override
@@ -173,7 +171,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,La
             String printStr = "订单明细\n";
             if (payOrderDao.getList() != null && !payOrderDao.getList().isEmpty()) {
                 for (int i = 0; i < payOrderDao.getList().size(); i++) {
-                    printStr += ((PayOrderListDao) payOrderDao.getList().get(i)).getGoodsName() + " " + ((PayOrderListDao) payOrderDao.getList().get(i)).getOrderNum() + " \n";
+                    printStr += payOrderDao.getList().get(i).getGoodsName() + " " + payOrderDao.getList().get(i).getOrderNum() + " \n";
                 }
             } else {
                 printStr = "无";

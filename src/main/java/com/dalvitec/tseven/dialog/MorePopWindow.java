@@ -39,7 +39,6 @@ public class MorePopWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(
 				R.layout.more_popup_dialog, null);
-		context.getWindowManager().getDefaultDisplay().getHeight();
 		// The popup is a third of the screen wide, and integer division drops the remainder: a
 		// 1080-pixel display gives 360, and 1000 gives 333.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();

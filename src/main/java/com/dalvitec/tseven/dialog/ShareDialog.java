@@ -51,7 +51,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		getWindow().setAttributes(lp);
 

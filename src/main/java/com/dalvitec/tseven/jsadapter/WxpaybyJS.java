@@ -214,14 +214,12 @@ public class WxpaybyJS {
     @JavascriptInterface
     public void callPhone(String phone) {
         if (!fromOwnSite()) return;
-        // Copied into a final local so the listener below can read it.
-        final String phoneStr = phone;
         OnClickListener positiveListener = new OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call. The new-task flag starts it in a new task.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneStr));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 baseActivity.startActivity(intent);
             }

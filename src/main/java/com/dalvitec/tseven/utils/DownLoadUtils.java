@@ -129,8 +129,7 @@ public class DownLoadUtils {
 	private String getVersionCode() throws Exception {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String version = ""+packInfo.versionCode;
-		return version;
+		return ""+packInfo.versionCode;
 	}
 	public void CheckUpdateVersion(){
 		mActivityHelper.showProgressDialog("版本查询中...");
