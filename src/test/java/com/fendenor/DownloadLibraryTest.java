@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: connect, ranged multi-thread download, failure and cancel, reported on the main thread. */
+/** Connect, ranged multi-thread download, failure and cancel, reported on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLibraryTest extends AppTestBase {
     private static final String URL = "http://update.example/download/tseven.apk";

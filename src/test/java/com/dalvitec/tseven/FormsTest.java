@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 17-19: point collection, suggestion and order pay. */
+/** Point collection, suggestion and order pay. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-5: splash, tabs, home screen, share and coupon. */
+/** Splash, tabs, home screen, share and coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

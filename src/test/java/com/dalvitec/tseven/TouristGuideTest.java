@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12-16: tourist guide, category list, point detail, nearby map and driving routes. */
+/** Tourist guide, category list, point detail, nearby map and driving routes. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristGuideTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the home screen checks for a newer version and downloads it. */
+/** The home screen checks for a newer version and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 6-8: web pages, the centre page and the JS bridge a page calls. */
+/** Web pages, the centre page and the JS bridge a page calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends AppTestBase {
 

@@ -97,8 +97,6 @@ public class DetailShowPopWindow extends PopupWindow implements
 
         dialogView = inflater.inflate(R.layout.show_guide_dialog, null);
 
-        context.getWindowManager().getDefaultDisplay().getHeight();
-
         // The popup is as wide as the display.
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9-11: the spot list, the spot map and its detail sheet with the audio player. */
+/** The spot list, the spot map and its detail sheet with the audio player. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceGuideTest extends AppTestBase {
 
